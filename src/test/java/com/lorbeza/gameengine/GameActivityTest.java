@@ -4,7 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -20,9 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +71,31 @@ public class GameActivityTest
         assertTrue(log.contains("native GameThread.notifyTouchEvent(0, 0, [0], [10.0, 300.0, 1.0])"));
         assertTrue(log.contains("native GameThread.notifyKeyEvent(4, true)"));
         assertEquals("native GameThread.quit()", EngineLog.last());
+    }
+
+    @Test
+    public void forwardsUrlOrientationScreenLockAndAccelerometer()
+    {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?level=3"))).setup();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.5f, -9.5f, 1})
+                .setTimestamp(1).build());
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> log = EngineLog.lines();
+        assertTrue(log.contains("native GameThread.notifyUrlOpened(game://open?level=3)"));
+        assertEquals("native GameThread.setScreenLocked(false)", EngineLog.last());
+        assertEquals(Arrays.asList("native GameThread.setScreenOrientation(2)", "native GameThread.setScreenLocked(true)",
+                "native GameThread.notifyAcceleratorEvent(0.5, -9.5, 1)"), log.subList(log.size() - 4, log.size() - 1));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,16 +37,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest
 {
-    private static void engineCalls(GameThread thread, String method, Object... args)
+    /** Calls a GameThread method as the engine does through JNI. */
+    private static void engineCalls(GameThread thread, String method, Object... args) throws Exception
     {
-        List<ReflectionHelpers.ClassParameter<?>> params = new ArrayList<ReflectionHelpers.ClassParameter<?>>();
-        for (int i = 0; i < args.length; i += 2)
-            params.add(ReflectionHelpers.ClassParameter.from((Class) args[i], args[i + 1]));
-        ReflectionHelpers.callInstanceMethod(thread, method, params.toArray(new ReflectionHelpers.ClassParameter[0]));
+        for (Method m : GameThread.class.getDeclaredMethods())
+            if (m.getName().equals(method))
+            {
+                m.setAccessible(true);
+                m.invoke(thread, args);
+            }
     }
 
     @Test
-    public void runsTheGameThroughItsLifecycle()
+    public void runsTheGameThroughItsLifecycle() throws Exception
     {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity activity = controller.get();
@@ -99,14 +103,14 @@ public class GameActivityTest
     }
 
     @Test
-    public void debugViewShowsTheFlushedStatsAndGraph()
+    public void debugViewShowsTheFlushedStatsAndGraph() throws Exception
     {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         GameThread thread = ReflectionHelpers.getField(activity, "m_gameThread");
-        engineCalls(thread, "updateCustomStatInt", String.class, "fps", int.class, 60, int.class, 1);
-        engineCalls(thread, "updateCustomStatString", String.class, "scene", String.class, "menu", int.class, 1);
-        engineCalls(thread, "updateGraph", float[].class, new float[] {0, 5, 10}, float.class, 10f, int.class, 1);
+        engineCalls(thread, "updateCustomStatInt", "fps", 60, 1);
+        engineCalls(thread, "updateCustomStatString", "scene", "menu", 1);
+        engineCalls(thread, "updateGraph", new float[] {0, 5, 10}, 10f, 1);
 
         final List<String> drawn = new ArrayList<String>();
         Canvas canvas = new Canvas()

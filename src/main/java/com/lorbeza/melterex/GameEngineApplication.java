@@ -1,5 +1,7 @@
 package com.lorbeza.melterex;
 
+import com.lorbeza.melterex.notification.remote.RemoteNotificationManager;
+
 /**
  * The game's application. SECONDARY_DEX is the class loader that holds the com.lorbeza.dex
  * classes; in this build they are compiled with the app, so it is the app's own class loader.
@@ -13,5 +15,6 @@ public class GameEngineApplication extends com.lorbeza.gameengine.Application
     {
         super.onCreate();
         SECONDARY_DEX = getClassLoader();
+        RemoteNotificationManager.initialize(this);
     }
 }

@@ -2,6 +2,7 @@ package com.lorbeza.freemium.tapjoy;
 
 import com.lorbeza.gameengine.Application;
 import com.lorbeza.gameengine.GameActivity;
+import com.lorbeza.gameengine.IActivityStateListener;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJConnectListener;
 import com.tapjoy.TJError;
@@ -16,7 +17,7 @@ import java.util.Hashtable;
  * Bridges the Tapjoy SDK to the native game code. It keeps one placement for the featured app and
  * tracks which Tapjoy view is open, so a close event reaches the right native callback.
  */
-public class TapjoyManager implements TJPlacementListener
+public class TapjoyManager implements TJPlacementListener, IActivityStateListener
 {   
     private final GameActivity m_gameActivity;
 
@@ -49,6 +50,7 @@ public class TapjoyManager implements TJPlacementListener
         m_featuredAppOpened = false;
         m_offersWallOpened = false;
         m_isConnected = false;
+        m_gameActivity.addActivityStateListener(this);
     }
 
     // ------------------------------------------------------
@@ -160,6 +162,26 @@ public class TapjoyManager implements TJPlacementListener
             Application.trace("Resuming Tapjoy");
             Tapjoy.onActivityStart(m_gameActivity);
         }
+    }
+
+    @Override
+    public void onStart()
+    {
+    }
+
+    @Override
+    public void onRestart()
+    {
+    }
+
+    @Override
+    public void onStop()
+    {
+    }
+
+    @Override
+    public void onDestroy()
+    {
     }
 
     public final boolean isConnected()

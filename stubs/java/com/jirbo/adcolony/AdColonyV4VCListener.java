@@ -1,0 +1,7 @@
+// Stand-in for the AdColony SDK (see AdColony).
+package com.jirbo.adcolony;
+
+public interface AdColonyV4VCListener
+{
+    void onAdColonyV4VCReward(AdColonyV4VCReward reward);
+}

@@ -7,14 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.lorbeza.gameengine.Application;
 
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -65,7 +64,6 @@ public class IabHelper
 
 	private final Context m_context;
 	private final String m_publicKey;
-	private final Handler m_handler = new Handler(Looper.getMainLooper());
 	private boolean m_debugLog = false;
 	private String m_debugTag = "IabHelper";
 	private IInAppBillingService m_service = null;
@@ -150,7 +148,7 @@ public class IabHelper
 	 */
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener)
 	{
-		m_handler.post(new Runnable()
+		Application.runInUiThread(new Runnable()
 		{
 			public void run()
 			{
@@ -268,7 +266,7 @@ public class IabHelper
 	// Consumes each purchase by its token, then calls back with one result per purchase.
 	private void consume(final List<Purchase> purchases, final OnConsumeFinishedListener single, final OnConsumeMultiFinishedListener multi)
 	{
-		m_handler.post(new Runnable()
+		Application.runInUiThread(new Runnable()
 		{
 			public void run()
 			{

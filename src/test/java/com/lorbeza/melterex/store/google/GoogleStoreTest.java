@@ -37,7 +37,6 @@ public class GoogleStoreTest
     @After
     public void destroyStore()
     {
-        PlayStoreBilling.setPaid(false);
         if (m_store != null)
             m_store.destroy();
     }
@@ -56,21 +55,21 @@ public class GoogleStoreTest
         return calls;
     }
 
-    private static int inventoryQueries()
+    private static int logged(String prefix)
     {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine"))
-            if (item.msg.equals("Query inventory finished."))
+            if (item.msg.startsWith(prefix))
                 count++;
         return count;
     }
 
-    // Buys sku through the Play Store's purchase screen, as the user leaves it.
-    private void buy(PlayStoreBilling playStore, String sku) throws Exception
+    // Buys sku through the Play Store's purchase screen, as the user leaves it, or paid.
+    private void buy(PlayStoreBilling playStore, String sku, Intent paid)
     {
         m_store.buyProduct(sku);
         RoboIntentSender sender = (RoboIntentSender) shadowOf(m_activity).getLastIntentSenderRequest().intentSender;
-        Intent result = playStore.purchaseScreen(shadowOf(sender.getPendingIntent()).getSavedIntent());
+        Intent result = paid != null ? paid : playStore.purchaseScreen(shadowOf(sender.getPendingIntent()).getSavedIntent());
         shadowOf(m_activity).callOnActivityResult(10001, Activity.RESULT_OK, result);
         idle();
     }
@@ -95,8 +94,6 @@ public class GoogleStoreTest
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.android.vending";
-        info.serviceInfo.name = "InAppBillingService";
         shadowOf(m_activity.getPackageManager()).addResolveInfoForIntent(bind, info);
         PlayStoreBilling playStore = new PlayStoreBilling(m_activity);
         shadowOf(m_activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -120,25 +117,26 @@ public class GoogleStoreTest
         assertEquals("native Store.onRefreshProductData([{coin, Coin, A coin, $1.99}, {gem, Gem, A gem, $0.99}])",
                 EngineLog.last());
 
-        buy(playStore, "gem");
-        PlayStoreBilling.setPaid(true);
-        buy(playStore, "coin");
+        buy(playStore, "gem", null);
+        buy(playStore, "coin", new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "c2ln")
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"coin\"}"));
+        assertEquals(1, logged("Error purchasing: IabResult: Signature verification failed"));
         assertEquals(Arrays.asList("native Store.onBuyProduct(gem, , , 1, [])", "native Store.onBuyProduct(coin, , , 1, [])"),
                 engineCalls("onBuyProduct"));
 
-        int queries = inventoryQueries();
+        int queries = logged("Query inventory finished.");
         m_activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         idle();
         m_store.productsInitialized();
         idle();
-        assertEquals(queries + 2, inventoryQueries());
-        assertEquals(2, engineCalls("onBuyProduct").size()); // the paid coin does not verify, so it is not consumed
+        assertEquals(queries + 2, logged("Query inventory finished."));
+        assertEquals(2, engineCalls("onBuyProduct").size()); // nothing is owned
 
         m_store.destroy();
         m_store = new GoogleStore(m_activity);
         m_activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         idle();
-        assertEquals(queries + 2, inventoryQueries());
+        assertEquals(queries + 2, logged("Query inventory finished."));
     }
 
     @Test

@@ -43,7 +43,10 @@ public class AlertDialogOS
                 builder.setMessage(title);
                 builder.setCancelable(false);
 
-                // show the dialog
+                // show the dialog, in place of one still shown
+                if (m_alertDialog != null) {
+                    m_alertDialog.dismiss();
+                }
                 m_alertDialog = builder.create();
                 m_alertDialog.show();
             }

@@ -28,9 +28,12 @@ public class AlertDialogOSTest
         assertEquals("Rate the game", shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
 
+        // A second message replaces the first: one hideDialog closes both.
+        dialogOS.showDialog("Rate the game");
         dialogOS.hideDialog();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test(expected = NullPointerException.class)

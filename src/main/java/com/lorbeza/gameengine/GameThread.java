@@ -53,15 +53,16 @@ class GameThread extends Thread
     }
 
     /**
-     * isSD picks the app-specific external storage directories instead of the internal ones. The
-     * file manager then gets the asset manager and both absolute paths.
+     * isSD picks the app-specific external storage directories instead of the internal ones,
+     * while external storage is available. The file manager then gets the asset manager and both
+     * absolute paths.
      */
     private void initializeFileManager(boolean isSD)
     {
         m_assetMgr = m_activity.getAssets();
         String dataPath;
         String cachePath;
-        if (isSD)
+        if (isSD && m_activity.getExternalFilesDir(null) != null && m_activity.getExternalCacheDir() != null)
         {
             dataPath  = m_activity.getExternalFilesDir(null).getAbsolutePath();
             cachePath = m_activity.getExternalCacheDir().getAbsolutePath();

@@ -205,20 +205,32 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
                 AssetFileDescriptor fd = getContext().getAssets().openFd(m_assetName);
                 // The offset and length select the asset's bytes within the file the descriptor
                 // opens. MediaPlayer allows the caller to close the descriptor once setDataSource
-                // returns.
-                m_mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                fd.close();
+                // returns, or throws.
+                try
+                {
+                    m_mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                }
+                finally
+                {
+                    fd.close();
+                }
             }
             else
             {
                 // Load directly from the file path, no need to call file.exist()
                 FileInputStream fis = new FileInputStream(m_assetName);
-                m_mediaPlayer.setDataSource(fis.getFD());
                 try
                 {
-                    fis.close();
+                    m_mediaPlayer.setDataSource(fis.getFD());
                 }
-                catch (IOException ex) { }
+                finally
+                {
+                    try
+                    {
+                        fis.close();
+                    }
+                    catch (IOException ex) { }
+                }
             }
 
 			// These settings are applied after the data source and before preparing.
@@ -283,7 +295,7 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
         m_videoHeight = mp.getVideoHeight();
 
         // Check for correct initialization of the dimensions, otherwise ask forcelayout and start playing video later
-        if (m_surfaceWidth != m_scaledWidth && m_surfaceHeight != m_scaledHeight)
+        if (m_surfaceWidth != m_scaledWidth || m_surfaceHeight != m_scaledHeight)
             requestLayout();
         else if (m_videoWidth != 0 && m_videoHeight != 0 && m_targetState == STATE_PLAYING)
             start();

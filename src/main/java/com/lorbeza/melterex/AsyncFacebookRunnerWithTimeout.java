@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 // This class defines an interface for the AsyncRunner that allows user to set a time out in milliseconds
 // if the Facebook Graph request hangs, an IOException is sent back to the callback object
@@ -69,8 +70,9 @@ public class AsyncFacebookRunnerWithTimeout extends AsyncFacebookRunner
 	{
 	    new Thread() 
 	    {
-	        // Set by the Timer's thread and read by the request thread.
-	        boolean timeoutExpired = false;
+	        // Set by whichever thread reports first, the Timer's or the request's; the other then
+	        // reports nothing.
+	        final AtomicBoolean reported = new AtomicBoolean();
 			@Override
 			public void run() 
 			{
@@ -80,7 +82,8 @@ public class AsyncFacebookRunnerWithTimeout extends AsyncFacebookRunner
 					@Override
 					public void run() 
 					{
-						timeoutExpired = true;
+						if (reported.getAndSet(true))
+							return;
 						Application.trace("Request timeout reached.");
 						// Runs on the Timer's thread, so this callback comes from a different
 						// thread than the other callbacks.
@@ -96,7 +99,7 @@ public class AsyncFacebookRunnerWithTimeout extends AsyncFacebookRunner
 					// Cancelling first keeps a timer that has not yet fired from reporting a
 					// timeout after the result arrived. Cancel also ends the Timer's thread.
 					timer.cancel();
-					if (!timeoutExpired)
+					if (!reported.getAndSet(true))
 					{
 						listener.onComplete(resp, state);
 					}
@@ -104,7 +107,7 @@ public class AsyncFacebookRunnerWithTimeout extends AsyncFacebookRunner
 				catch (FileNotFoundException e) 
 				{
 					timer.cancel();
-					if (!timeoutExpired)
+					if (!reported.getAndSet(true))
 					{
 						listener.onFileNotFoundException(e, state);
 					}
@@ -112,7 +115,7 @@ public class AsyncFacebookRunnerWithTimeout extends AsyncFacebookRunner
 				catch (MalformedURLException e) 
 				{
 					timer.cancel();
-					if (!timeoutExpired)
+					if (!reported.getAndSet(true))
 					{
 						listener.onMalformedURLException(e, state);
 					}
@@ -120,7 +123,7 @@ public class AsyncFacebookRunnerWithTimeout extends AsyncFacebookRunner
 				catch (IOException e) 
 				{
 					timer.cancel();
-					if (!timeoutExpired)
+					if (!reported.getAndSet(true))
 					{
 						listener.onIOException(e, state);
 					}

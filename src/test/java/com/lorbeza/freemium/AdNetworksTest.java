@@ -140,6 +140,7 @@ public class AdNetworksTest
         m_controller.pause().resume();
         assertNotSame(m_activity, ReflectionHelpers.getStaticField(Tapjoy.class, "s_activity"));
         manager.cacheFeaturedapp("featured");
+        manager.showOffers();
         manager.init("", true);
         idle();
         manager.init("key", true);

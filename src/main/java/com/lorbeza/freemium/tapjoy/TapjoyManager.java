@@ -274,8 +274,9 @@ public class TapjoyManager implements TJPlacementListener, IActivityStateListene
         Application.trace("TapJoyManager.showOffers()");
 
         // Set before the SDK opens the wall, so the view close event is routed to onOffersClosed.
-        // No connection check is made here.
-        m_offersWallOpened = true;
+        // Without a connection no wall opens, so the flag stays clear.
+        if (m_isConnected)
+            m_offersWallOpened = true;
         Tapjoy.showOffers();
     }
 

@@ -1,6 +1,5 @@
 package com.lorbeza.gameengine;
 
-import android.app.Activity;
 import android.content.res.AssetManager;
 import android.view.Surface;
 
@@ -98,13 +97,11 @@ class GameThread extends Thread
     {
         if (!m_sentFinish)
         {
-            // Copied into a final local so the anonymous Runnable can capture it.
-            final Activity activity = m_activity;
             Application.runInUiThread(new Runnable()
             {
                 public void run()
                 {
-                    activity.finish();
+                    m_activity.finish();
                 }
             });
             m_sentFinish = true;

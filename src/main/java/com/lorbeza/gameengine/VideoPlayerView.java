@@ -115,24 +115,24 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
         m_scaledWidth = getDefaultSize(0, widthMeasureSpec);
         m_scaledHeight = getDefaultSize(0, heightMeasureSpec);
 
-        float surfaceRatio;
+        float widthRatio;
 
         // Video need to be correctly initialized with the right dimensions and scalingMode != STRETCH
         if (m_videoWidth != 0 && m_videoHeight != 0 && m_scalingMode != VIDEO_SCALING_STRETCH)
         {
-            surfaceRatio = (float)m_scaledWidth / (float)m_videoWidth;
+            widthRatio = (float)m_scaledWidth / m_videoWidth;
 
             // Scale according to aspect ratio
-            float heightRatio = (float)m_scaledHeight / (float)m_videoHeight;
+            float heightRatio = (float)m_scaledHeight / m_videoHeight;
 
             // Scale up or down based on surface size
             if (m_scalingMode == VIDEO_SCALING_FILL)
             {
                 // Scale based on largest ratio to cover the whole surface
-                if (surfaceRatio > heightRatio)
+                if (widthRatio > heightRatio)
                 {
-                    m_scaledWidth = (int)(m_videoWidth * surfaceRatio);
-                    m_scaledHeight = (int)(m_videoHeight * surfaceRatio);
+                    m_scaledWidth = (int)(m_videoWidth * widthRatio);
+                    m_scaledHeight = (int)(m_videoHeight * widthRatio);
                 }
                 else
                 {
@@ -143,10 +143,10 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
             else if (m_scalingMode == VIDEO_SCALING_FIT)
             {
                 // Scale based on smallest dim to keep image fully visible (fit ratio)
-                if (heightRatio > surfaceRatio)
+                if (heightRatio > widthRatio)
                 {
-                    m_scaledWidth = (int)(m_videoWidth * surfaceRatio);
-                    m_scaledHeight = (int)(m_videoHeight * surfaceRatio);
+                    m_scaledWidth = (int)(m_videoWidth * widthRatio);
+                    m_scaledHeight = (int)(m_videoHeight * widthRatio);
                 }
                 else
                 {
@@ -325,10 +325,10 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
         m_surfaceHeight = h;
 
         // Start video if playback was requested and the surface has the scaled size
-        boolean isPlaying = m_targetState == STATE_PLAYING;
+        boolean isPlayRequested = m_targetState == STATE_PLAYING;
         // Playback waits until the surface has exactly the size computed in onMeasure.
-        boolean isBigEnough = (m_scaledWidth == w && m_scaledHeight == h);
-        if (m_mediaPlayer != null && isPlaying && isBigEnough)
+        boolean hasScaledSize = (m_scaledWidth == w && m_scaledHeight == h);
+        if (m_mediaPlayer != null && isPlayRequested && hasScaledSize)
             start();
 	}
 

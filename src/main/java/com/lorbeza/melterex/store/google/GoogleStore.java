@@ -342,16 +342,16 @@ public class GoogleStore extends Store implements IActivityResultCallback
 				// Query by batches of at most 20 items
 				int maxNbProductToQueryOnce = 20;
 
-				int nbProductToQueryCountdown = 0;
+				int nbProductQueried = 0;
 
-				while (nbProductToQueryCountdown < productUids.length)
+				while (nbProductQueried < productUids.length)
 				{
-					int range = productUids.length - nbProductToQueryCountdown;
+					int range = productUids.length - nbProductQueried;
 
 					if (range > maxNbProductToQueryOnce)
-						range = 20;
+						range = maxNbProductToQueryOnce;
 
-					String[] subProductsUids = Arrays.copyOfRange(productUids, nbProductToQueryCountdown, nbProductToQueryCountdown + range);
+					String[] subProductsUids = Arrays.copyOfRange(productUids, nbProductQueried, nbProductQueried + range);
 
 					if (mHelper != null)
 					{
@@ -403,7 +403,7 @@ public class GoogleStore extends Store implements IActivityResultCallback
 						}
 					}
 
-					nbProductToQueryCountdown += range;
+					nbProductQueried += range;
 				}
 			}
 			catch (Exception e)

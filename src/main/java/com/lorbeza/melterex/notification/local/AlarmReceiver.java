@@ -94,7 +94,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Intent intentLaunch = new Intent(m_context, GameActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(m_context, 0, intentLaunch, 0);
 
-		NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(m_context)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(m_context)
 		    .setLargeIcon(icon)
 		    .setSmallIcon(barNotifIcon)
 		    .setContentTitle(notification.title)
@@ -106,8 +106,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// BigTextStyle shows the full subtitle when the notification is expanded. It is applied
 		// only on API 16 and later.
-		if (android.os.Build.VERSION.SDK_INT >= 16){
-			mbuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notification.subTitle));
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
+			builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notification.subTitle));
 		}
 
 		// Lights are always requested. Sound and vibration are added only when the settings allow
@@ -122,15 +122,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if (notification.soundfileName.equals("default"))
 				defaultNotificationMode |= Notification.DEFAULT_SOUND;
 			else{
-				mbuilder.setSound(Uri.parse("android.resource://" + m_context.getPackageName()+ "/" + m_context.getResources().getIdentifier(notification.soundfileName, "raw", m_context.getPackageName())));
+				builder.setSound(Uri.parse("android.resource://" + m_context.getPackageName()+ "/" + m_context.getResources().getIdentifier(notification.soundfileName, "raw", m_context.getPackageName())));
 			}
 		}
 
 		if (NotificationSettings.isVibrationEnabled(m_context))
 			defaultNotificationMode |= Notification.DEFAULT_VIBRATE;
 
-		mbuilder.setDefaults(defaultNotificationMode);
+		builder.setDefaults(defaultNotificationMode);
 
-		notif_manager.notify(notificationId, mbuilder.build());
+		notif_manager.notify(notificationId, builder.build());
 	}
 }

@@ -19,9 +19,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 // once the timeout is reached, the later result of the request is ignored
 public class AsyncFacebookRunnerWithTimeout extends AsyncFacebookRunner 
 {
-	protected com.facebook.android.Facebook fb;
+	protected Facebook fb;
 	
-	public AsyncFacebookRunnerWithTimeout(com.facebook.android.Facebook fb) 
+	public AsyncFacebookRunnerWithTimeout(Facebook fb) 
 	{
 		super(fb);
 		this.fb = fb;

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-/** J7 and J8; GameEngineApplication.onCreate has already initialized push. */
+/** Local and push notifications; GameEngineApplication.onCreate has already initialized push. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest
 {
